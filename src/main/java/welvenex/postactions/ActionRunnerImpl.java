@@ -26,9 +26,9 @@ class ActionRunnerImpl implements ActionRunner {
   public void runActions(Container instance, Spec spec) {
     actions
             .forEach((action) -> {
-              LOG.info("[{}]: Action [{}]: Starting", action.getClass().getName(), instance.getName());
+              LOG.info("[{}]: Action [{}]: Starting", instance.getName(), action.getClass().getName());
               action.run(instance, spec);
-              LOG.info("[{}]: Action [{}]: Complete", action.getClass().getName(), instance.getName());
+              LOG.info("[{}]: Action [{}]: Complete", instance.getName(), action.getClass().getName());
             });
   }
 }

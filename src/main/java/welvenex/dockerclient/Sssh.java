@@ -1,0 +1,18 @@
+package welvenex.dockerclient;
+
+import com.github.dockerjava.core.async.ResultCallbackTemplate;
+
+public final class Sssh {
+
+  private Sssh() {
+  }
+
+  public static <T extends ResultCallbackTemplate<?, ?>> T waitForCompletion(final T callback) {
+    try {
+      callback.awaitCompletion();
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+    return callback;
+  }
+}
