@@ -85,9 +85,8 @@ public class PostActionsTest {
 
   @Test
   public void bindsPublishedPortsWithTheWildcardReplacedByTheDockerHost() throws Exception {
-    assertEquals(List.of("127.0.0.2:8443->443", "localhost:8080->80"), ports(run("{\"Id\":\"c1\",\"NetworkSettings\":"
-            + "{\"Ports\":{\"80/tcp\":[{\"HostIp\":\"0.0.0.0\",\"HostPort\":\"8080\"}],"
-            + "\"443/tcp\":[{\"HostIp\":\"127.0.0.2\",\"HostPort\":\"8443\"}],\"9000/tcp\":null}}}", "")));
+    assertEquals(List.of("127.0.0.2:8443->443", "localhost:8080->80"),
+            ports(run(Files.readString(Path.of("stubs/containers/c0ffee.json")), "")));
     assertEquals(List.of(), ports(run(RUNNING, "")));
   }
 
