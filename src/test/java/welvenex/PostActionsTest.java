@@ -107,11 +107,13 @@ public class PostActionsTest {
     assertEquals(3, calls.get());
   }
 
-  @Test
-  public void failsTheStartWhenAWaitErrs() {
+  @Test(timeout = 60000)
+  public void failsTheStartWhenAWaitErrsOrNeverSucceeds() {
     final RuntimeException error = assertThrows(RuntimeException.class, () -> run(RUNNING, "", (docker, container) -> {
       throw new IllegalStateException("down");
     }));
     assertEquals("Could not start container [web]: java.lang.IllegalStateException: down", error.getMessage());
+    assertEquals("Could not start container [web]: never", assertThrows(RuntimeException.class,
+            () -> run(RUNNING, "", (docker, container) -> WaitResult.failure("never"))).getMessage());
   }
 }

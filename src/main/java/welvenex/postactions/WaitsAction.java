@@ -3,6 +3,8 @@ package welvenex.postactions;
 import com.github.rholder.retry.RetryException;
 import com.github.rholder.retry.Retryer;
 import com.github.rholder.retry.RetryerBuilder;
+import com.github.rholder.retry.StopStrategies;
+import com.github.rholder.retry.StopStrategy;
 import com.github.rholder.retry.WaitStrategies;
 import com.github.rholder.retry.WaitStrategy;
 import com.google.common.base.Predicate;
@@ -25,6 +27,7 @@ import org.slf4j.LoggerFactory;
 class WaitsAction implements Action {
 
   private static final WaitStrategy DEFAULT_WAIT = WaitStrategies.fibonacciWait(2, 250, TimeUnit.MILLISECONDS);
+  private static final StopStrategy DEFAULT_STOP = StopStrategies.stopAfterDelay(30, TimeUnit.SECONDS);
   private static final Logger LOG = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
   private final DockerFacade dockerClient;
   private final Retryer<WaitResult> retryer;
@@ -35,6 +38,7 @@ class WaitsAction implements Action {
     this.retryer = RetryerBuilder.<WaitResult>newBuilder()
             .retryIfResult(Predicates.or(Predicates.isNull(), new FailResultPredicate()))
             .withWaitStrategy(DEFAULT_WAIT)
+            .withStopStrategy(DEFAULT_STOP)
             .build();
   }
 
