@@ -7,7 +7,7 @@ import com.github.dockerjava.core.command.LogContainerResultCallback;
 
 import welvenex.container.Container;
 import welvenex.container.spec.Spec;
-import welvenex.dockerclient.Sssh;
+import welvenex.dockerclient.Callbacks;
 
 import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
@@ -40,7 +40,7 @@ class AddLoggingAction implements Action {
           .withTailAll()
           .withFollowStream(true)
           .exec(stdOutCallback);
-      return Sssh.waitForCompletion(callback);
+      return Callbacks.waitForCompletion(callback);
     });
   }
 

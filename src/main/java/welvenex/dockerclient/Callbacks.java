@@ -2,9 +2,9 @@ package welvenex.dockerclient;
 
 import com.github.dockerjava.core.async.ResultCallbackTemplate;
 
-public final class Sssh {
+public final class Callbacks {
 
-  private Sssh() {
+  private Callbacks() {
   }
 
   public static <T extends ResultCallbackTemplate<?, ?>> T waitForCompletion(final T callback) {
