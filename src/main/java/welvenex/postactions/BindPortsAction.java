@@ -23,11 +23,11 @@ class BindPortsAction implements Action {
 
   private static final String DEFAULT_BINDING = "0.0.0.0";
   private static final Logger LOG = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
-  private final DockerFacade dockerClient;
+  private final DockerFacade dockerFacade;
 
   @Inject
   protected BindPortsAction(final DockerFacade dockerFacade) {
-    this.dockerClient = dockerFacade;
+    this.dockerFacade = dockerFacade;
   }
 
   @Override
@@ -41,7 +41,7 @@ class BindPortsAction implements Action {
       for (Ports.Binding binding : bindings) {
         String ipAddress = binding.getHostIp();
         if (ipAddress.equals(DEFAULT_BINDING)) {
-          ipAddress =  dockerClient.hostInfo().getIpAddress();
+          ipAddress = dockerFacade.hostInfo().getIpAddress();
         }
         container.addExposedPort(new ContainerPort(ipAddress, binding.getHostPortSpec(), internalPort));
       }
@@ -58,7 +58,7 @@ class BindPortsAction implements Action {
   }
 
   private NetworkSettings getNetworkSettings(Container container) {
-    final InspectContainerResponse info = (InspectContainerResponse) dockerClient
+    final InspectContainerResponse info = (InspectContainerResponse) dockerFacade
             .containers()
             .inspectContainer(container.getId())
             .execute();

@@ -29,12 +29,12 @@ class WaitsAction implements Action {
   private static final WaitStrategy DEFAULT_WAIT = WaitStrategies.fibonacciWait(2, 250, TimeUnit.MILLISECONDS);
   private static final StopStrategy DEFAULT_STOP = StopStrategies.stopAfterDelay(30, TimeUnit.SECONDS);
   private static final Logger LOG = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
-  private final DockerFacade dockerClient;
+  private final DockerFacade dockerFacade;
   private final Retryer<WaitResult> retryer;
 
   @Inject
   protected WaitsAction(final DockerFacade dockerFacade) {
-    this.dockerClient = dockerFacade;
+    this.dockerFacade = dockerFacade;
     this.retryer = RetryerBuilder.<WaitResult>newBuilder()
             .retryIfResult(Predicates.or(Predicates.isNull(), new FailResultPredicate()))
             .withWaitStrategy(DEFAULT_WAIT)
@@ -50,7 +50,7 @@ class WaitsAction implements Action {
             .map((wait) -> {
               LOG.info("[{}]: [{}]: Start", container.getName(), wait.getClass().getSimpleName());
               try {
-                return retryer.call(() -> wait.wait(dockerClient, container));
+                return retryer.call(() -> wait.wait(dockerFacade, container));
               } catch (RetryException e) {
                 LOG.error(String.format("[%s]: [%s]: Error", container.getName(), wait.getClass().getSimpleName()), e);
                 if (e.getLastFailedAttempt().hasResult() && e.getLastFailedAttempt().getResult() != null) {
