@@ -30,7 +30,7 @@ class AddLoggingAction implements Action {
 
   @Override
   public void run(final Container container, final Spec spec) {
-    final Logger log = LoggerFactory.getLogger(container.getName().toString());
+    final Logger log = LoggerFactory.getLogger(container.getName());
     final LogCallBack stdOutCallback = new LogCallBack(log::info);
     executor.submit(() -> {
       final ResultCallbackTemplate<LogContainerResultCallback, Frame> callback =

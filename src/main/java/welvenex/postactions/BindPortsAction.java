@@ -58,7 +58,7 @@ class BindPortsAction implements Action {
   }
 
   private NetworkSettings getNetworkSettings(Container container) {
-    final InspectContainerResponse info = (InspectContainerResponse) dockerFacade
+    final InspectContainerResponse info = dockerFacade
             .containers()
             .inspectContainer(container.getId())
             .execute();
