@@ -31,7 +31,6 @@ class AddLoggingAction implements Action {
   @Override
   public void run(final Container container, final Spec spec) {
     final Logger log = LoggerFactory.getLogger(container.getName());
-    final LogCallBack stdOutCallback = new LogCallBack(log::info);
     executor.submit(() -> {
       final ResultCallbackTemplate<LogContainerResultCallback, Frame> callback =
         dockerClient.logContainerCmd(container.getId())
@@ -39,7 +38,7 @@ class AddLoggingAction implements Action {
           .withStdErr(true)
           .withTailAll()
           .withFollowStream(true)
-          .exec(stdOutCallback);
+          .exec(new LogCallBack(log::info));
       return Callbacks.waitForCompletion(callback);
     });
   }
